@@ -1,6 +1,7 @@
 package io.mitenix.bpmparser;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -15,6 +16,7 @@ public class NodeWalker {
 	private final String initialNodeId;
 	private Map<String, Node> nodeMap;
 	private Map<String, List<String>> targetNodes;
+	private final Map<String, State> states = new HashMap<>();
 
 	NodeWalker(String initialNodeId, Map<String, Node> nodeMap, Map<String, List<String>> targetNodes) {
 		this.nodeMap = nodeMap;
@@ -27,6 +29,7 @@ public class NodeWalker {
 	}
 
 	private State getPipelineFrom(State state) {
+		if (states.putIfAbsent(state.getStateId(), state) != null) return states.get(state.getStateId());
 		List<String> toTargets = targetNodes.get(state.getStateId());
 		if (toTargets.isEmpty()) return state;
 		walkFrom(state, toTargets);

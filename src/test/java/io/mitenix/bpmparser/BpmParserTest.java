@@ -1,6 +1,7 @@
 package io.mitenix.bpmparser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -39,10 +40,11 @@ public class BpmParserTest {
 
 	@Test
 	public void gatewayBranchesBecomeTypedLinks() throws Exception {
-		State user = userTask();
+		State service = next(parse(), 0, Link.Type.Line);
+		State user = next(service, 0, Link.Type.Line);
 		assertEquals(2, user.getLinks().size());
 		assertEquals("CallActivity_1", next(user, 0, Link.Type.Exclusive).getStateId());
-		assertEquals("EndEvent_2", next(user, 1, Link.Type.DefaultLine).getStateId());
+		assertSame(service, next(user, 1, Link.Type.DefaultLine));
 	}
 
 	@Test
