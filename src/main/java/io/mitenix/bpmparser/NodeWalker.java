@@ -55,7 +55,7 @@ public class NodeWalker {
 			// name; after that it is kept, except that Exclusive becomes DefaultLine on a
 			// "#Default" branch.
 			if (isSequenceFlow(nodeName) || isGateway(nodeName))
-				validNodes.addAll(nextValidNodesFrom(nodeName, type == Link.Type.Line ? type(node) : inContext(type, node)));
+				validNodes.addAll(nextValidNodesFrom(nodeName, type == Link.Type.Line ? linkType(node) : inContext(type, node)));
 			else validNodes.add(node + "#" + type.name());
 		}
 		return validNodes;
@@ -70,7 +70,7 @@ public class NodeWalker {
 		return target.split("#")[0];
 	}
 
-	private Link.Type type(String reference) {
+	private Link.Type linkType(String reference) {
 		// Element names carry a namespace prefix, e.g. "bpmn:exclusiveGateway" becomes
 		// "exclusiveGateway"; a name without ":" throws here.
 		String nodeName = nodeMap.get(nameOf(reference)).getNodeName().split(":")[1];
@@ -84,8 +84,8 @@ public class NodeWalker {
 	private State createState(String nodeId) {
 		Node node = nodeMap.get(nodeId);
 		// A node without a name attribute gets an empty state name.
-		String statusName = node.getAttributes().getNamedItem("name") == null ? "" : node.getAttributes().getNamedItem("name").getNodeValue();
-		return createState(nodeId, statusName, stateType(nodeId));
+		String stateName = node.getAttributes().getNamedItem("name") == null ? "" : node.getAttributes().getNamedItem("name").getNodeValue();
+		return createState(nodeId, stateName, stateType(nodeId));
 	}
 
 	private State createState(String id, String name, State.Type type) {
